@@ -8,7 +8,7 @@ import android.util.Log
 import com.calravel.App
 import com.calravel.configuration.SettingsProvider
 import com.calravel.messaging.isMessagingServiceEnabled
-import com.calravel.pra.app.notifications.NotificationSettings
+import com.calravel.pra.app.notifications.areNotificationsFullyEnabled
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.time.LocalDate
 import java.time.LocalDateTime
@@ -32,12 +32,12 @@ class CheckNotificationStatusUseCase @Inject constructor(
         }
     }
 
-    fun invoke() : Resolution {
+    operator fun invoke() : Resolution {
         // Before Android 13 there is no runtime permission, so only the settings route applies.
         val requiresAppPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && app.checkSelfPermission(
             Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         // A missing permission counts as disabled even if the settings report notifications on.
-        val fullNotificationsEnabled = NotificationSettings.areNotificationsFullyEnabled(app) && !requiresAppPermission
+        val fullNotificationsEnabled = areNotificationsFullyEnabled(app) && !requiresAppPermission
         val isMessagingServiceEnabled = isMessagingServiceEnabled(app)
         val rationale = if (isMessagingServiceEnabled) {
             Resolution.ENABLE_IN_APP_SYSTEM_SETTINGS.Rationale.FOR_ALL_NOTIFICATIONS
@@ -59,7 +59,7 @@ class CheckNotificationStatusUseCase @Inject constructor(
         if (lastShownDays == NOTIFICATION_STATUS_RESOLVED_BY_USER) return Resolution.DO_NOTHING
         if (lastShownDays == NOTIFICATION_STATUS_NEVER_SHOWN) {
             // Today's epoch day starts the one-month wait.
-            pref.set(LocalDate.now().epochDay)
+            pref.set(LocalDate.now().toEpochDay())
             return if (requiresAppPermission) Resolution.REQUEST_PERMISSION else Resolution.ENABLE_IN_APP_SYSTEM_SETTINGS(rationale)
         }
         // Other negative values are logged and treated as DO_NOTHING.
@@ -83,11 +83,13 @@ class CheckNotificationStatusUseCase @Inject constructor(
     }
 
     fun onUserAcceptsPermission() {
-
+        SettingsProvider.getInstance().notificationStatus.set(NOTIFICATION_STATUS_RESOLVED_BY_USER)
     }
 
     fun onUserDeniesPermission() {
-
+        // The month's wait for the second prompt counts from the day of the denial.
+        val pref = SettingsProvider.getInstance().notificationStatus
+        if (pref.get() != NOTIFICATION_STATUS_RESOLVED_BY_USER) pref.set(LocalDate.now().toEpochDay())
     }
 
     companion object {

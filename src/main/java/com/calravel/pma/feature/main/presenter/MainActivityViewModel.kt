@@ -3,6 +3,7 @@ package com.calravel.pma.feature.main.presenter
 import android.util.Log
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.LiveDataScope
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
@@ -19,7 +20,7 @@ import com.calravel.pma.feature.pbs.passport.logic.CheckPassportEveryDayUseCase
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 
-import `j$`.time.ZonedDateTime
+import java.time.ZonedDateTime
 
 import javax.inject.Inject
 
@@ -113,6 +114,21 @@ class MainActivityViewModel @Inject constructor(
 
     fun onUserDeniesNotificationPermission() {
         checkNotificationStatusUseCase.onUserDeniesPermission()
+    }
+
+    private suspend fun LiveDataScope<ChannelConfig>.loadChannelConfig(
+        channelIdRepo: SelectedChannelIdRepo,
+        configRepo: ChannelConfigProvider,
+    ) {
+        try {
+            emit(configRepo.channelConfig(channelIdRepo.selectedChannelId()))
+        } catch (e: RuntimeException) {
+            Log.w(TAG, "loadChannelConfig ", e)
+        }
+    }
+
+    private suspend fun runAuthenticatedLoginDailyCheck(useCase: AuthenticatedLoginDailyCheckUseCase) {
+        useCase()
     }
 
     companion object {

@@ -1,0 +1,8 @@
+package com.calravel.model
+
+import com.calravel.pma.common.rbm.entity.StationLayout
+
+object StationLayouts {
+
+    fun getNameForAnalytic(stationLayout: StationLayout) = stationLayout.title ?: stationLayout.layoutType
+}

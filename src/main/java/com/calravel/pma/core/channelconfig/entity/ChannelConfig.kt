@@ -1,0 +1,3 @@
+package com.calravel.pma.core.channelconfig.entity
+
+data class ChannelConfig(val id: Int, val name: String)

@@ -1,0 +1,6 @@
+package com.calravel.pra.metrics
+
+enum class ConnectedInterface {
+    AndroidAuto,
+    Device,
+}

@@ -1,0 +1,8 @@
+package com.calravel.pra.metrics
+
+class Metrics {
+
+    private val analytics = Analytics()
+
+    fun analytics() = analytics
+}
