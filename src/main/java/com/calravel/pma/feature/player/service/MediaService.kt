@@ -5,6 +5,7 @@ import android.media.browse.MediaBrowser.MediaItem
 import android.media.session.MediaSession
 import android.media.session.PlaybackState
 import android.os.Bundle
+import android.util.Log
 import android.service.media.MediaBrowserService
 import com.calravel.App
 import com.calravel.pma.feature.player.service.common.AndroidMediaInfo
@@ -23,14 +24,16 @@ class MediaService : MediaBrowserService() {
         super.onCreate()
         mapping = App.ctx().let { BrowserUriRequestHandlerCommon(this, it.rbmWebApi, it.stationService) }
         session = MediaSession(this, TAG).apply {
-            setCallback(object : MediaSession.Callback() {
-                override fun onPlayFromMediaId(mediaId: String, extras: Bundle?) = play { mapping.play(mediaId) }
-
-                override fun onPlayFromSearch(query: String, extras: Bundle?) = play { mapping.playForSearch(query) }
-            })
+            setCallback(callback)
             isActive = true
         }
         sessionToken = session.sessionToken
+    }
+
+    internal val callback = object : MediaSession.Callback() {
+        override fun onPlayFromMediaId(mediaId: String, extras: Bundle?) = play { mapping.play(mediaId) }
+
+        override fun onPlayFromSearch(query: String, extras: Bundle?) = play { mapping.playForSearch(query) }
     }
 
     override fun onDestroy() {
@@ -65,6 +68,7 @@ class MediaService : MediaBrowserService() {
         try {
             request()?.let(mainExecutor::execute)
         } catch (e: RuntimeException) {
+            Log.w(TAG, "play failed", e)
             session.setPlaybackState(
                 PlaybackState.Builder().setState(PlaybackState.STATE_ERROR, 0, 0f).setErrorMessage(e.message).build()
             )

@@ -3,7 +3,7 @@ package com.calravel.pma.feature.main.view
 import android.graphics.Rect
 import androidx.fragment.app.Fragment
 import com.calravel.App
-import com.calravel.StationServerTest
+import com.calravel.AppTest
 import com.calravel.pma.bundleOfLaunchArgs
 import com.calravel.pma.common.rbm.entity.Station
 import com.calravel.pma.getLaunchArgs
@@ -16,14 +16,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest : StationServerTest() {
-
-    private fun start(intent: android.content.Intent? = null) =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+class MainActivityTest : AppTest() {
 
     @Test
     fun `the launcher's title is the selected station's name from the server`() {
