@@ -5,8 +5,9 @@ import android.media.browse.MediaBrowser.MediaItem
 import android.media.session.MediaSession
 import android.media.session.PlaybackState
 import android.os.Bundle
-import android.util.Log
 import android.service.media.MediaBrowserService
+import android.util.Log
+import androidx.core.content.ContextCompat
 import com.calravel.App
 import com.calravel.pma.feature.player.service.common.AndroidMediaInfo
 import com.calravel.pma.feature.player.service.common.BrowserUriRequestHandlerCommon
@@ -20,6 +21,13 @@ class MediaService : MediaBrowserService() {
     private lateinit var mapping: BrowserUriRequestMapping<AndroidMediaInfo>
     private lateinit var session: MediaSession
 
+    /** The media session's callback: plays a media id or a search. */
+    internal val callback = object : MediaSession.Callback() {
+        override fun onPlayFromMediaId(mediaId: String, extras: Bundle?) = play { mapping.play(mediaId) }
+
+        override fun onPlayFromSearch(query: String, extras: Bundle?) = play { mapping.playForSearch(query) }
+    }
+
     override fun onCreate() {
         super.onCreate()
         mapping = App.ctx().let { BrowserUriRequestHandlerCommon(this, it.rbmWebApi, it.stationService) }
@@ -28,12 +36,6 @@ class MediaService : MediaBrowserService() {
             isActive = true
         }
         sessionToken = session.sessionToken
-    }
-
-    internal val callback = object : MediaSession.Callback() {
-        override fun onPlayFromMediaId(mediaId: String, extras: Bundle?) = play { mapping.play(mediaId) }
-
-        override fun onPlayFromSearch(query: String, extras: Bundle?) = play { mapping.playForSearch(query) }
     }
 
     override fun onDestroy() {
@@ -66,7 +68,7 @@ class MediaService : MediaBrowserService() {
     /** Looks up the playback off the main thread and runs it on it; a failure ends in an error state. */
     private fun play(request: () -> Runnable?) = executor.execute {
         try {
-            request()?.let(mainExecutor::execute)
+            request()?.let(ContextCompat.getMainExecutor(this)::execute)
         } catch (e: RuntimeException) {
             Log.w(TAG, "play failed", e)
             session.setPlaybackState(
