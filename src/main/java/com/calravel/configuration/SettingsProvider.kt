@@ -41,7 +41,6 @@ class SettingsProvider(context: Context) {
     }
 
     companion object {
-        @JvmStatic
         fun getInstance(): SettingsProvider = App.getSettings()
     }
 }
