@@ -47,7 +47,7 @@ class CheckNotificationStatusUseCase @Inject constructor(
 
         // Reported before the early return so both enabled and disabled states reach analytics.
         if (isMessagingServiceEnabled) {
-            App.ctx()!!.metrics().analytics().notificationStatus(fullNotificationsEnabled)
+            App.ctx().metrics().analytics().notificationStatus(fullNotificationsEnabled)
         }
 
         if (fullNotificationsEnabled) return Resolution.DO_NOTHING

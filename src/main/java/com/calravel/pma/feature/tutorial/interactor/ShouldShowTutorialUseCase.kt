@@ -6,7 +6,7 @@ import com.calravel.R
 object ShouldShowTutorialUseCase {
 
     operator fun invoke(): Boolean {
-        val ctx = App.ctx()!!
+        val ctx = App.ctx()
         val r = ctx.resources
         val tutorialEnabled = r.getBoolean(R.bool.showTutorial)
         val showOnUpdateVersion = r.getString(R.string.showTutorialOnUpdate)

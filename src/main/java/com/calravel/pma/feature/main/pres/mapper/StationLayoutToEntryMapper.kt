@@ -189,11 +189,10 @@ class StationLayoutToEntryMapper(
         stationLayout: StationLayout,
         positionWithinNewsRiver: Int? = null, // one-based position within the news river, null outside of it
     ): ViewEntry<UnderwritingBannerViewData> {
-        // The underwriting is fetched through the app model. This throws a NullPointerException if
-        // App.ctx() returns null.
+        // The underwriting is fetched through the app model.
         return LiveItemViewType.UnderwritingBanner(
             station = station,
-            underwriting = App.ctx()!!.model().getUnderwriting(station, stationLayout),
+            underwriting = App.ctx().model().getUnderwriting(station, stationLayout),
         ).usingViewDataOf(
             UnderwritingBannerViewData(
                 stationLayout = stationLayout,

@@ -5,7 +5,6 @@ import android.net.Uri
 import android.os.Bundle
 import com.calravel.App
 import com.calravel.R
-import com.calravel.model.entity.StationGroup
 import com.calravel.pma.StationService
 import com.calravel.pma.common.android.getResourceUri
 import com.calravel.pma.common.auto.Auto
@@ -32,11 +31,11 @@ class BrowserUriRequestHandlerCommon(
     override fun empty() = emptyList<AndroidMediaInfo>()
 
     /**
-     * Blocks until the station group is available; throws if its station list is null.
+     * Blocks until the station group is available.
      */
     override fun root() =
-        (stationService.stationGroup.blockingGet() as StationGroup)
-            .stations!!
+        stationService.stationGroup.blockingGet()
+            .stations
             .filter { StationService.isStationPlayable(it) }
             .let { playableStations ->
                 val onDemandStationsLoaded = onDemandData.stations
@@ -81,8 +80,8 @@ class BrowserUriRequestHandlerCommon(
             }
 
     override fun live() =
-        (stationService.stationGroup.blockingGet() as StationGroup)
-            .stations!!
+        stationService.stationGroup.blockingGet()
+            .stations
             .filter(Stations::hasStream)
             .map(::station2playableMediaItem)
 
@@ -91,7 +90,7 @@ class BrowserUriRequestHandlerCommon(
      * when the Runnable runs.
      */
     override fun playStation(stationId: Int): Runnable =
-        (stationService.stationGroup.blockingGet() as StationGroup)
+        stationService.stationGroup.blockingGet()
             .stations
             .first { it.id == stationId }
             .let { station ->
@@ -267,7 +266,7 @@ class BrowserUriRequestHandlerCommon(
             ).apply {
                 this.extendSession = 1
                 // Playback started while the car UI mode is active is reported as Android Auto.
-                overrideConnectedInterface = com.calravel.pma.common.auto.Auto.isCarUiMode(app).let { isAutoMode ->
+                overrideConnectedInterface = Auto.isCarUiMode(app).let { isAutoMode ->
                     if(isAutoMode) ConnectedInterface.AndroidAuto else ConnectedInterface.Device
                 }
 
