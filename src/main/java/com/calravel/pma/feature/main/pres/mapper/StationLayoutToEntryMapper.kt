@@ -145,7 +145,7 @@ class StationLayoutToEntryMapper(
             error("Unknown layout type '${stationLayout.layoutType}'")
         }
 
-        var result = when (stationLayout.layoutType) {
+        return when (stationLayout.layoutType) {
             "Favorite" -> LiveItemViewType.FAVORITE(station).usingViewDataOf(stationLayout)
             "HTML" -> LiveItemViewType.HTML(station).usingViewDataOf(stationLayout)
             "News" -> LiveItemViewType.RSS.usingViewDataOf(stationLayout)
@@ -180,8 +180,6 @@ class StationLayoutToEntryMapper(
             "Underwriting" -> underwritingBannerViewEntry(station, stationLayout)
             else -> unknownLayoutType()
         }
-
-        return result
     }
 
     private fun underwritingBannerViewEntry(
@@ -204,11 +202,6 @@ class StationLayoutToEntryMapper(
         )
     }
 
-    /**
-     * The registered type is contravariant in ViewData, so the entry it builds is not typed by
-     * ViewData; the cast restores the type of the value the entry was given.
-     */
-    @Suppress("UNCHECKED_CAST")
-    private fun <ViewData> ViewType<in ViewData>.usingViewDataOf(viewData: ViewData): ViewEntry<ViewData> =
-        vc.registerViewType(this).invoke { viewData } as ViewEntry<ViewData>
+    private fun <ViewData> ViewType<ViewData>.usingViewDataOf(viewData: ViewData): ViewEntry<ViewData> =
+        vc.registerViewType(this).invoke { viewData }
 }
