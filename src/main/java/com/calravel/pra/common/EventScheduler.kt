@@ -52,19 +52,19 @@ class EventScheduler @JvmOverloads constructor(
      */
     fun schedule(event: Event<*, *, *>) {
         scheduleDelayOf(event)
-                .ifPresent { l: Long ->
-                    val integer = eventCount.get(event.javaClass)
+                .ifPresent { delay: Long ->
+                    val pendingCount = eventCount.get(event.javaClass)
                     // Incremented before the timer starts, so contains() reports the event
                     // immediately. The count drops only when the timer fires, not when it is
                     // disposed.
-                    integer.incrementAndGet()
+                    pendingCount.incrementAndGet()
                     val eventTimer = Single
-                            .timer(l, TimeUnit.MILLISECONDS, scheduler)
-                            .doOnSuccess { integer.decrementAndGet() }
+                            .timer(delay, TimeUnit.MILLISECONDS, scheduler)
+                            .doOnSuccess { pendingCount.decrementAndGet() }
                             .map { _ -> event }
                     requestsToSchedule.add(
                             eventTimer
-                                    .subscribe { t: Event<*, *, *> -> events.onNext(t) })
+                                    .subscribe { firedEvent: Event<*, *, *> -> events.onNext(firedEvent) })
                 }
     }
 

@@ -76,19 +76,19 @@ private fun openSystemNotificationSettings(context: Context, packageName: String
     // Below O no settings screen is opened. FLAG_ACTIVITY_NEW_TASK is added only above O.
     when {
         Build.VERSION.SDK_INT == Build.VERSION_CODES.O -> {
-            val msg = Intent().apply {
+            val intent = Intent().apply {
                 action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
                 putExtra(Settings.EXTRA_APP_PACKAGE, packageName)
             }
-            context.startActivity(msg)
+            context.startActivity(intent)
         }
         Build.VERSION.SDK_INT > Build.VERSION_CODES.O -> {
-            val msg = Intent().apply {
+            val intent = Intent().apply {
                 action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
                 putExtra(Settings.EXTRA_APP_PACKAGE, packageName)
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            context.startActivity(msg)
+            context.startActivity(intent)
         }
     }
 }

@@ -27,7 +27,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 class MainActivityViewModel @Inject constructor(
-    informAboutTopicChangesUserCase: InformUserAboutTopicChangesUseCase,
+    informAboutTopicChangesUseCase: InformUserAboutTopicChangesUseCase,
     checkPassportEveryDay: CheckPassportEveryDayUseCase,
     private val checkNotificationStatusUseCase: CheckNotificationStatusUseCase,
     authenticatedLoginExpirationCheckUseCase: AuthenticatedLoginExpirationCheckUseCase,
@@ -71,7 +71,7 @@ class MainActivityViewModel @Inject constructor(
 
     init {
         disposables.add(
-            informAboutTopicChangesUserCase
+            informAboutTopicChangesUseCase
                 .execute()
                 .filter { it }
                 .subscribe { _showFcmTopicChangedDialog.postValue(Unit) }

@@ -7,12 +7,12 @@ object ShouldShowTutorialUseCase {
 
     operator fun invoke(): Boolean {
         val ctx = App.ctx()
-        val r = ctx.resources
-        val tutorialEnabled = r.getBoolean(R.bool.showTutorial)
-        val showOnUpdateVersion = r.getString(R.string.showTutorialOnUpdate)
-        val s = App.getSettings()
-        val appColdFiredWithNoState = s.isFirstStart
-        val lastTimeWatchedInAppVersion = s.tutorialShownForAppVersion.get()
+        val resources = ctx.resources
+        val tutorialEnabled = resources.getBoolean(R.bool.showTutorial)
+        val showOnUpdateVersion = resources.getString(R.string.showTutorialOnUpdate)
+        val settings = App.getSettings()
+        val appColdFiredWithNoState = settings.isFirstStart
+        val lastTimeWatchedInAppVersion = settings.tutorialShownForAppVersion.get()
         // Show on a cold first start, or when the resource names "6.3.13" and that version has not
         // yet been recorded as watched. The resource flag gates both.
         val needsToWatch = appColdFiredWithNoState
